@@ -2,7 +2,7 @@ package org.jalraro.extend.namedpipes;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jalraro.util.library.coding.Base64;
 
@@ -19,7 +19,7 @@ public class NpStringListener
     protected String _pipeName = null;
     
     /** Event handlers. **/
-    protected ArrayList<NpStringReceivedEventHandler> _handlers = new ArrayList<NpStringReceivedEventHandler>();
+    protected CopyOnWriteArrayList<NpStringReceivedEventHandler> _handlers = new CopyOnWriteArrayList<NpStringReceivedEventHandler>();
     
     /** Listener thread. **/
     protected Thread _t = null;
@@ -105,9 +105,7 @@ public class NpStringListener
                     try
                     {
                         String received = Base64.toString(_in.readLine());
-                        // Handlers run on the listener thread, and adding or removing one during
-                        // this loop can throw from the iterator; that exception is swallowed and
-                        // the line is lost.
+                        // Handlers run on the listener thread.
                         for(NpStringReceivedEventHandler handler : _handlers) { handler.stringReceived(getListener(), received); }
                     }
                     catch(Exception ex) {}

@@ -82,4 +82,30 @@ public class NpStringTest
         listener.send("three");
         assertTrue(_server.waitFor(5, TimeUnit.SECONDS));
     }
+    
+    
+    /** A handler that removes itself does not make the next handler miss the string. **/
+    @Test
+    public void handlerRemovesItself() throws Exception
+    {
+        startServer("remove");
+        NpStringListener listener = NpStringListener.createClient("remove");
+        final BlockingQueue<String> first = new LinkedBlockingQueue<String>();
+        final BlockingQueue<String> second = new LinkedBlockingQueue<String>();
+        listener.addEventHandler(new NpStringReceivedEventHandler()
+        {
+            public void stringReceived(NpStringListener sender, String data)
+            {
+                first.add(data);
+                sender.removeEventHandler(this);
+            }
+        });
+        listener.addEventHandler((sender, data) -> second.add(data));
+        listener.send("one");
+        assertEquals("one", second.poll(5, TimeUnit.SECONDS));
+        listener.send("two");
+        assertEquals("two", second.poll(5, TimeUnit.SECONDS));
+        assertEquals("[one]", first.toString());
+        listener.stop();
+    }
 }
