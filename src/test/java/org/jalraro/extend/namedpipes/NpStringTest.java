@@ -60,6 +60,18 @@ public class NpStringTest
     }
     
     
+    /** A console whose listening side has ended answers "". **/
+    @Test
+    public void consoleAfterServerEnds() throws Exception
+    {
+        startServer("ended");
+        NpStringConsole console = NpStringConsole.createClient("ended");
+        stopServer();
+        assertEquals("", console.execute("status"));
+        console.stop();
+    }
+    
+    
     /** Each handler gets each echoed string from the listener until it is removed; after stop the thread ends on the next line and closes the streams. **/
     @Test
     public void listenerHandsOnStrings() throws Exception
