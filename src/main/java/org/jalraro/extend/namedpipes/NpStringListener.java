@@ -22,7 +22,7 @@ public class NpStringListener
     protected CopyOnWriteArrayList<NpStringReceivedEventHandler> _handlers = new CopyOnWriteArrayList<NpStringReceivedEventHandler>();
     
     /** Listener thread. **/
-    protected Thread _t = null;
+    protected volatile Thread _t = null;
     
     
     /** Creates a new string listener instance. **/
@@ -92,22 +92,27 @@ public class NpStringListener
         
         // The listener uses the same "/0" read and "/1" write suffixes as the console.
         _in = new RandomAccessFile("\\\\.\\pipe\\" + _pipeName + "/0", "r"); 
-        _out = new RandomAccessFile("\\\\.\\pipe\\" + _pipeName + "/1", "rw"); 
+        try { _out = new RandomAccessFile("\\\\.\\pipe\\" + _pipeName + "/1", "rw"); }
+        catch(IOException ex) { _in.close(); throw ex; }
         
         _t = new Thread(new Runnable()
         {
             public void run()
             {
-                // The loop ends only when stop clears _t, which it checks before each readLine, so
-                // a blocked read keeps the thread alive until a line arrives or the read fails.
+                // The loop ends when stop clears _t, which it checks before each readLine, so a
+                // blocked read keeps the thread alive until a line arrives; it also ends when the
+                // pipe ends or the read fails.
                 while(_t != null)
                 {
                     try
                     {
-                        String received = Base64.toString(_in.readLine());
+                        String line = _in.readLine();
+                        if(line == null) { break; }
+                        String received = Base64.toString(line);
                         // Handlers run on the listener thread.
                         for(NpStringReceivedEventHandler handler : _handlers) { handler.stringReceived(getListener(), received); }
                     }
+                    catch(IOException ex) { break; }
                     catch(Exception ex) {}
                 }
                 

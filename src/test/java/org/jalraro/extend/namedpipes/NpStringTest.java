@@ -1,6 +1,7 @@
 package org.jalraro.extend.namedpipes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -119,5 +120,19 @@ public class NpStringTest
         assertEquals("two", second.poll(5, TimeUnit.SECONDS));
         assertEquals("[one]", first.toString());
         listener.stop();
+    }
+    
+    
+    /** When the listening side closes the pipe, the listener's thread ends and closes the streams without stop. **/
+    @Test
+    public void listenerEndsWithPipe() throws Exception
+    {
+        startServer("closed");
+        NpStringListener listener = NpStringListener.createClient("closed");
+        Thread thread = listener._t;
+        stopServer();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        assertNull(listener._out);
     }
 }
